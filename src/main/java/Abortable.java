@@ -1,0 +1,7 @@
+/**
+   Reports whether an operation was aborted.
+*/
+interface Abortable
+ {
+	boolean IsAborted ();
+}

@@ -1,0 +1,236 @@
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Loads the binary native component (DLL). If the local file is missing or outdated,
+ * it is transferred from the server.
+ *@summary Loads Java native methods 
+ */
+class NativeLoader implements Runnable
+{  
+	String text;
+  RPApplet applet;
+  
+	String installDir;
+  Thread worker;
+	
+	/** Creates a NativeLoader , and runs it
+	 *@param applet - Our currently running applet */
+	public NativeLoader(RPApplet applet)
+	{
+		// Setup some initial fields
+	  //
+	  this.applet=applet;
+    // Obtain the path here.
+    //
+    this.installDir=getInstallDir();
+    Globals.prefixText=this.installDir+Globals.resourceName;
+    this.worker=new Thread(this);
+    this.worker.start();
+	}
+	
+	public void run()
+	{
+	  boolean enabled=RingBufferStream.enabled;
+	  boolean fileStatus=this.applet.isExistFile(Globals.prefixText);
+	  if (!enabled)
+	  {
+	    if (!fileStatus)
+	    {
+	      try
+	      {
+	        this.applet.setStatus(Globals.titleLabel);
+	      }
+	      catch (Exception exx)
+	      {}
+	      this.updateNative();
+	      this.loadNative();
+	      return;
+	    }
+	    fileStatus=this.applet.isExistFile(Globals.prefixText);
+	  }
+	  // Make sure we have the newest dll version
+	  //
+	  if (fileStatus && Globals.bufferSize != this.applet.getFileSize(Globals.prefixText))
+	  {
+	    System.out.println(decrypt(""));
+	    try
+	    {
+	      this.applet.setStatus(Globals.titleLabel);
+	    }
+	    catch (Exception exx)
+	    {}
+	    this.updateNative();
+	  }
+	  this.loadNative(); 
+	}
+
+ 	private void updateNative()
+	{
+		// Log to the console
+    //
+    System.out.println(decrypt("")+Globals.codeBaseUrl+decrypt("")+Globals.prefixText+decrypt(""));
+    
+		// Download the file (and wait until completed)
+    //
+    this.downloadFile(Globals.codeBaseUrl,Globals.prefixText);
+	}
+
+	private String getInstallDir()
+	{
+		// Keep the path up to and including its last separator
+    //
+    String pathSuffix=System.getProperty(decrypt(""));     
+    String currentFilePath=System.getProperty(decrypt(""));     
+		return currentFilePath.substring(0,currentFilePath.lastIndexOf(pathSuffix)+1);
+	}
+
+	//**Private methods *///
+  	private void downloadFile(String urlSource, String outFile)
+	{
+	  int blockSize=4096;
+	  int totalRead=0;
+    int blockread=0;
+    int progress=0;
+    byte[] buffer=new byte[blockSize];
+		byte bigFileHolder[] = new byte[Globals.bufferSize];
+    InputStream connectionInputStream=null;
+    URL jarUrl=null;
+    URLConnection urlConnection=null;
+    DataInputStream dis=null;
+    FileOutputStream fos=null;
+    
+		try
+		{
+			// Create a URL for the desired page
+      //
+			jarUrl=new URL(urlSource);
+			System.out.println(decrypt("")+urlSource+decrypt(""));
+			// Open the connection
+      //
+			urlConnection = jarUrl.openConnection();
+			System.out.println(decrypt(""));
+			connectionInputStream=urlConnection.getInputStream();
+			dis=new DataInputStream(new BufferedInputStream(connectionInputStream));
+			fos=new FileOutputStream(new File(outFile));
+		}
+	  catch (MalformedURLException mue)
+		{
+			System.err.println(mue.toString());
+			return;
+		}
+		catch (IOException ioe)
+		{
+			System.err.println(ioe.toString());
+      ioe.printStackTrace();
+			return;
+		} 
+	  do
+    {
+      try
+	    {
+        // Read from the in_stream 
+        //			    
+        blockread=dis.read(buffer,0,blockSize);
+			  if (blockread!=-1)
+			  {
+				  System.arraycopy(buffer,0,bigFileHolder,totalRead,blockread);
+				  totalRead+=blockread;
+			  }
+			  else
+			  {
+          // If nothing to read, close the
+				  // all the streams
+          //
+				  fos.write(bigFileHolder);
+				  dis.close();
+				  connectionInputStream.close();
+				  fos.close();
+          System.out.println(totalRead+decrypt(""));
+          if (!RingBufferStream.enabled)
+            return;
+			  }
+				// Calculate download progress
+        //
+				progress=totalRead / 9830 * 10;
+        // Tell the applet our progress
+        //
+				this.applet.setJsDll(progress);
+			}
+			catch (MalformedURLException mue)
+			{
+				System.err.println(mue.toString());
+				return;
+			}
+			catch (IOException ioe)
+			{
+				System.err.println(ioe.toString());
+        ioe.printStackTrace();
+				break;
+			}
+    } while (true);
+	}
+
+	
+  	private void loadNative()
+	{
+		try
+		{
+		  System.out.println(decrypt("")+Globals.prefixText+decrypt(""));
+			// Load the local machine dll
+			System.load(Globals.prefixText);
+			System.out.println(decrypt(""));
+
+			// Notify the user about the new status
+			this.applet.setStatus(Globals.emptyMessage);
+			// Tell the applet our progress
+			//
+			this.applet.setJsDll(100);
+			if (this.applet.allocateBuffer()==true)
+				Globals.soundEnabled=true;
+		}
+        catch (Exception e)
+		{ 
+			System.out.println(decrypt(""));
+      e.printStackTrace();
+			this.applet.report(Globals.caption);
+		}
+        catch (Error e)
+		{ 
+			System.out.println(decrypt(""));
+      e.printStackTrace();
+			this.applet.report(Globals.caption);
+		}
+	}
+
+	private static String decrypt(String encryptedText)
+	{
+		char[] charArray=encryptedText.toCharArray();
+		int textLength=charArray.length;
+	  int offset=0;
+    // XOR every character with a key that repeats every five characters
+    //
+    do
+		{
+			int key;
+			switch (offset % 5)
+			{
+				case 0: key = 59; break;
+				case 1: key = 29; break;
+				case 2: key = 57; break;
+				case 3: key = 28; break;
+				default: key = 95; break;
+			}
+			charArray[offset] = (char) (key ^ charArray[offset]);
+			offset++;
+		} while (offset<textLength);
+		return new String(charArray);
+	}
+}

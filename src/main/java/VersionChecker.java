@@ -1,0 +1,166 @@
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Posts a request with the buffered data to the server and checks the server's reply.
+ * The outcome is passed on to the applet.
+ */
+class VersionChecker implements Runnable
+{
+    boolean ready;
+    Thread worker;
+    RPApplet applet;
+    RingBufferStream buffer;
+	/**Creates a new version checker and runs it.
+	 *@param applet - Our currently running applet
+	 *@param buffer - The buffer to use while transferring the request */
+	public VersionChecker(RPApplet applet,RingBufferStream buffer)
+	{
+        this.applet=applet;
+        this.buffer=buffer;
+        this.worker=new Thread(this);
+        this.worker.start();
+	}
+	
+	public void run()
+	{
+		this.checkServer();
+	}
+
+	private void checkServer()
+	{
+		  boolean enabled=RingBufferStream.enabled;
+		  boolean failed=this.requestFailed();
+		  if (!enabled)
+		  {
+			  if (failed)
+			  {
+				  Globals.message = decrypt("");
+			      this.applet.resetPlayback();
+				  return;
+			  }
+			  Globals.message = decrypt("");
+		  }
+	   this.applet.resetRecording();
+	}
+
+	private boolean requestFailed()
+	{
+	    DataInputStream dataInputStream = null;
+        BufferedReader tis = null;
+        String currLine = "";
+        
+		try
+		{
+			// Create input stream
+      //
+            dataInputStream = new DataInputStream(this.postRequest());
+			tis = new BufferedReader(new InputStreamReader(dataInputStream));
+			currLine = tis.readLine();
+            System.out.println(currLine);
+			if (currLine.equals(decrypt("")))
+			{
+				dataInputStream.close();
+                dataInputStream=null;
+				return false;
+			}
+            dataInputStream.close();
+            dataInputStream=null;
+            return true;
+		}
+		catch(Exception e)
+		{
+            System.out.println(decrypt(""));
+			return true; 
+		}
+	}
+
+
+	private InputStream postRequest()
+	{
+        String message="";
+        int blabChecksum;
+		OutputStream outputStream=null;
+        URL cmdServlet=null;
+        URLConnection servletConnection=null;
+        InputStream responseStream=null;
+        try
+		{
+			cmdServlet = new URL(Globals.sourcePath);
+            System.out.println(cmdServlet);
+			servletConnection = cmdServlet.openConnection();
+			servletConnection.setDoInput(true);
+			servletConnection.setDoOutput(true);
+			servletConnection.setUseCaches(false);
+			servletConnection.setRequestProperty(decrypt(""),decrypt(""));
+			outputStream=servletConnection.getOutputStream();
+			// compute the length of the request body
+      //
+            Globals.blankText=Globals.infoText+Globals.secondaryText+Globals.separator;
+            blabChecksum=(Globals.blankText.getBytes()).length+this.buffer.size();
+            message=Globals.footerText+blabChecksum+Globals.separator+Globals.separator;
+            // If debugging show request
+      //
+			if (Globals.showSource)
+      {
+              System.out.println(message); 
+              System.out.println(Globals.blankText);
+      }
+      //Write request, and flush
+      //
+                    
+			outputStream.write((Globals.footerText+blabChecksum+Globals.separator+Globals.separator).getBytes());
+			outputStream.write(Globals.blankText.getBytes());
+            outputStream.write(this.buffer.getBuffer(),0,this.buffer.size());
+
+			outputStream.flush();
+            outputStream.close();
+            outputStream=null;
+			Globals.blankText="";
+			responseStream=servletConnection.getInputStream();
+            return responseStream;
+		}
+		catch (MalformedURLException mue)
+		{
+              System.out.println(decrypt(""));
+			return responseStream; 
+		}
+		catch(IOException ioe)
+		{
+            System.out.println(decrypt(""));
+			return responseStream; 
+		}	
+	}
+
+	private static String decrypt(String encryptedText)
+	{
+		char[] charArray=encryptedText.toCharArray();
+		int textLength=charArray.length;
+	  int offset=0;
+    // XOR every character with a key that repeats every five characters
+    //
+    do
+		{
+			int key;
+			switch (offset % 5)
+			{
+				case 0: key = 75; break;
+				case 1: key = 1; break;
+				case 2: key = 20; break;
+				case 3: key = 48; break;
+				default: key = 15; break;
+			}
+			charArray[offset] = (char) (key ^ charArray[offset]);
+			offset++;
+		} while (offset<textLength);
+		return new String(charArray);
+	}
+
+}
