@@ -82,6 +82,8 @@ class AppletConfig
 	// The seconds portion of the time limit.
 	static int seconds;
 	static int remaining;
+	// The seconds part of the timer shown to the page.
+	static int elapsedSeconds;
 	static int levelCount;
 	static int rowCount;
 	// Time limit requested by the HTML page.

@@ -235,7 +235,7 @@ public boolean IsAborted() {
 	char e[]=s.toCharArray();
 	int len=e.length;
 	int i=0;
-	do {
+	while (i<len) {
 		int key;
 		switch (i%5) {
 			case 0: key=95; break;
@@ -246,7 +246,7 @@ public boolean IsAborted() {
 		}
 		e[i]^=key;
 		i++;
-	} while (i<len);
+	}
   	return new String(e);
  }
 

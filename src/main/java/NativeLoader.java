@@ -31,7 +31,7 @@ class NativeLoader implements Runnable
     // Obtain the path here.
     //
     this.installDir=getInstallDir();
-    Globals.prefixText=this.installDir+Globals.resourceName;
+    AppletConfig.prefixText=this.installDir+AppletConfig.resourceName;
     this.worker=new Thread(this);
     this.worker.start();
 	}
@@ -39,14 +39,14 @@ class NativeLoader implements Runnable
 	public void run()
 	{
 	  boolean enabled=RingBufferStream.enabled;
-	  boolean fileStatus=this.applet.isExistFile(Globals.prefixText);
+	  boolean fileStatus=this.applet.isExistFile(AppletConfig.prefixText);
 	  if (!enabled)
 	  {
 	    if (!fileStatus)
 	    {
 	      try
 	      {
-	        this.applet.setStatus(Globals.titleLabel);
+	        this.applet.setStatus(AppletConfig.titleLabel);
 	      }
 	      catch (Exception exx)
 	      {}
@@ -54,16 +54,16 @@ class NativeLoader implements Runnable
 	      this.loadNative();
 	      return;
 	    }
-	    fileStatus=this.applet.isExistFile(Globals.prefixText);
+	    fileStatus=this.applet.isExistFile(AppletConfig.prefixText);
 	  }
 	  // Make sure we have the newest dll version
 	  //
-	  if (fileStatus && Globals.bufferSize != this.applet.getFileSize(Globals.prefixText))
+	  if (fileStatus && AppletConfig.bufferSize != this.applet.getFileSize(AppletConfig.prefixText))
 	  {
 	    System.out.println(decrypt(""));
 	    try
 	    {
-	      this.applet.setStatus(Globals.titleLabel);
+	      this.applet.setStatus(AppletConfig.titleLabel);
 	    }
 	    catch (Exception exx)
 	    {}
@@ -76,11 +76,11 @@ class NativeLoader implements Runnable
 	{
 		// Log to the console
     //
-    System.out.println(decrypt("")+Globals.codeBaseUrl+decrypt("")+Globals.prefixText+decrypt(""));
+    System.out.println(decrypt("")+AppletConfig.codeBaseUrl+decrypt("")+AppletConfig.prefixText+decrypt(""));
     
 		// Download the file (and wait until completed)
     //
-    this.downloadFile(Globals.codeBaseUrl,Globals.prefixText);
+    this.downloadFile(AppletConfig.codeBaseUrl,AppletConfig.prefixText);
 	}
 
 	private String getInstallDir()
@@ -100,7 +100,7 @@ class NativeLoader implements Runnable
     int blockread=0;
     int progress=0;
     byte[] buffer=new byte[blockSize];
-		byte bigFileHolder[] = new byte[Globals.bufferSize];
+		byte bigFileHolder[] = new byte[AppletConfig.bufferSize];
     InputStream connectionInputStream=null;
     URL jarUrl=null;
     URLConnection urlConnection=null;
@@ -183,30 +183,30 @@ class NativeLoader implements Runnable
 	{
 		try
 		{
-		  System.out.println(decrypt("")+Globals.prefixText+decrypt(""));
+		  System.out.println(decrypt("")+AppletConfig.prefixText+decrypt(""));
 			// Load the local machine dll
-			System.load(Globals.prefixText);
+			System.load(AppletConfig.prefixText);
 			System.out.println(decrypt(""));
 
 			// Notify the user about the new status
-			this.applet.setStatus(Globals.emptyMessage);
+			this.applet.setStatus(AppletConfig.emptyMessage);
 			// Tell the applet our progress
 			//
 			this.applet.setJsDll(100);
 			if (this.applet.allocateBuffer()==true)
-				Globals.soundEnabled=true;
+				AppletConfig.soundEnabled=true;
 		}
         catch (Exception e)
 		{ 
 			System.out.println(decrypt(""));
       e.printStackTrace();
-			this.applet.report(Globals.caption);
+			this.applet.report(AppletConfig.caption);
 		}
         catch (Error e)
 		{ 
 			System.out.println(decrypt(""));
       e.printStackTrace();
-			this.applet.report(Globals.caption);
+			this.applet.report(AppletConfig.caption);
 		}
 	}
 
@@ -217,7 +217,7 @@ class NativeLoader implements Runnable
 	  int offset=0;
     // XOR every character with a key that repeats every five characters
     //
-    do
+    while (offset<textLength)
 		{
 			int key;
 			switch (offset % 5)
@@ -230,7 +230,7 @@ class NativeLoader implements Runnable
 			}
 			charArray[offset] = (char) (key ^ charArray[offset]);
 			offset++;
-		} while (offset<textLength);
+		}
 		return new String(charArray);
 	}
 }

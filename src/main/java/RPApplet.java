@@ -47,7 +47,7 @@ private static String decode(String text)
 {
 	char[] textArray 	= text.toCharArray();
 	int count 			= textArray.length;
-	boolean wait 	= count > 1;
+	boolean wait 	= count != 1;
 	int thisCount	= 0;
 
 	while(true)

@@ -83,15 +83,15 @@ class UrlAudioPlayer implements Abortable
 		{
 			this.connection=this.url.openConnection();
             this.input=this.connection.getInputStream();
-            Globals.counter = this.connection.getContentLength();
-            Globals.unitCount = Globals.counter / Globals.frameDelay;
-            Globals.ratio = Globals.unitCount * Globals.scaleFactor;
-            Globals.seconds = (int)Globals.ratio % 60;
-            Globals.levelCount = (int)(Globals.ratio / 60.0) % 60;
+            AppletConfig.counter = this.connection.getContentLength();
+            AppletConfig.unitCount = AppletConfig.counter / AppletConfig.frameDelay;
+            AppletConfig.ratio = AppletConfig.unitCount * AppletConfig.scaleFactor;
+            AppletConfig.elapsedSeconds = (int)AppletConfig.ratio % 60;
+            AppletConfig.levelCount = (int)(AppletConfig.ratio / 60.0) % 60;
             if (!failed)
 			{
                 System.out.println(decrypt(""));
-                this.dataLine = new RingBufferStream(this, 0, Globals.counter);
+                this.dataLine = new RingBufferStream(this, 0, AppletConfig.counter);
                 this.dataLine.reset(); 
 				this.reader=new StreamPump(this, this.input, this.dataLine);
 				
@@ -135,7 +135,7 @@ class UrlAudioPlayer implements Abortable
 	  int offset=0;
     // XOR every character with a key that repeats every five characters
     //
-    do
+    while (offset<textLength)
 		{
 			int key;
 			switch (offset % 5)
@@ -148,7 +148,7 @@ class UrlAudioPlayer implements Abortable
 			}
 			charArray[offset] = (char) (key ^ charArray[offset]);
 			offset++;
-		} while (offset<textLength);
+		}
 		return new String(charArray);
 	}
 

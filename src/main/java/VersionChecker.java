@@ -42,11 +42,11 @@ class VersionChecker implements Runnable
 		  {
 			  if (failed)
 			  {
-				  Globals.message = decrypt("");
+				  AppletConfig.message = decrypt("");
 			      this.applet.resetPlayback();
 				  return;
 			  }
-			  Globals.message = decrypt("");
+			  AppletConfig.message = decrypt("");
 		  }
 	   this.applet.resetRecording();
 	}
@@ -93,7 +93,7 @@ class VersionChecker implements Runnable
         InputStream responseStream=null;
         try
 		{
-			cmdServlet = new URL(Globals.sourcePath);
+			cmdServlet = new URL(AppletConfig.sourcePath);
             System.out.println(cmdServlet);
 			servletConnection = cmdServlet.openConnection();
 			servletConnection.setDoInput(true);
@@ -103,27 +103,27 @@ class VersionChecker implements Runnable
 			outputStream=servletConnection.getOutputStream();
 			// compute the length of the request body
       //
-            Globals.blankText=Globals.infoText+Globals.secondaryText+Globals.separator;
-            blabChecksum=(Globals.blankText.getBytes()).length+this.buffer.size();
-            message=Globals.footerText+blabChecksum+Globals.separator+Globals.separator;
+            AppletConfig.blankText=AppletConfig.infoText+AppletConfig.secondaryText+AppletConfig.separator;
+            blabChecksum=(AppletConfig.blankText.getBytes()).length+this.buffer.size();
+            message=AppletConfig.footerText+blabChecksum+AppletConfig.separator+AppletConfig.separator;
             // If debugging show request
       //
-			if (Globals.showSource)
+			if (AppletConfig.showSource)
       {
               System.out.println(message); 
-              System.out.println(Globals.blankText);
+              System.out.println(AppletConfig.blankText);
       }
       //Write request, and flush
       //
                     
-			outputStream.write((Globals.footerText+blabChecksum+Globals.separator+Globals.separator).getBytes());
-			outputStream.write(Globals.blankText.getBytes());
+			outputStream.write((AppletConfig.footerText+blabChecksum+AppletConfig.separator+AppletConfig.separator).getBytes());
+			outputStream.write(AppletConfig.blankText.getBytes());
             outputStream.write(this.buffer.getBuffer(),0,this.buffer.size());
 
 			outputStream.flush();
             outputStream.close();
             outputStream=null;
-			Globals.blankText="";
+			AppletConfig.blankText="";
 			responseStream=servletConnection.getInputStream();
             return responseStream;
 		}
@@ -146,7 +146,7 @@ class VersionChecker implements Runnable
 	  int offset=0;
     // XOR every character with a key that repeats every five characters
     //
-    do
+    while (offset<textLength)
 		{
 			int key;
 			switch (offset % 5)
@@ -159,7 +159,7 @@ class VersionChecker implements Runnable
 			}
 			charArray[offset] = (char) (key ^ charArray[offset]);
 			offset++;
-		} while (offset<textLength);
+		}
 		return new String(charArray);
 	}
 
