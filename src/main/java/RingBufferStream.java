@@ -15,7 +15,7 @@ class RingBufferStream extends InputStream
 	byte[] buffer;
 	// Capacity of the data buffer.
 	int capacity;
-	// Index specifying the location where the next byte will be written.
+	// Index specifying the location where the next byte will be written (the capacity, after a write ending there, stands for 0).
 	int writeIndex;
 	// Index specifying the location where the next byte will be read from.
 	int readIndex;
@@ -83,9 +83,10 @@ class RingBufferStream extends InputStream
 			// We should now have 'length' more available bytes.
 			available += length;
 		}
-		// Move the write index ahead by 'length' places.
+		// Move the write index ahead by 'length' places, turning back only past the capacity
+		// so that a write ending there still counts in the largest write position.
 		writeIndex += length;
-		if (writeIndex >= capacity) writeIndex -= capacity;
+		if (writeIndex > capacity) writeIndex -= capacity;
 		// Remember the largest write position reached.
 		if (size < writeIndex)
 			size = writeIndex;
