@@ -663,7 +663,8 @@ public boolean STOPRP()
 //*********************************************************************************************
 //*** --- Upload ---
 //*********************************************************************************************
-public boolean UPLOAD(String outputName)
+// Synchronized with the resets below: the upload thread may end before the uploader is stored
+public synchronized boolean UPLOAD(String outputName)
 {
 	int uriIndex = -1;
 
@@ -743,7 +744,7 @@ public boolean WEBPLAY(String urlString)
 //*********************************************************************************************
 //*** --- Reset Record Screen ---
 //*********************************************************************************************
-void resetRecording()
+synchronized void resetRecording()
 {
 	// --- Reset recording screen to default after upload ---
 	uploader = null;												// Destruct uploader
@@ -769,7 +770,7 @@ void resetRecording()
 //*********************************************************************************************
 //*** --- Reset Playback Screen ---
 //*********************************************************************************************
-void resetPlayback()
+synchronized void resetPlayback()
 {
 	// --- Reset screen to default after upload ---
 	uploader = null;
