@@ -23,7 +23,7 @@ class LicenseInfo
 	 {
 		// A license issued under another key is refused.
 		if (! in.readUTF ().equals (key))
-			throw new IOException (key);
+			throw new IOException ();
 		host = in.readUTF ();
 		expiryDate = in.readLong ();
 		timeLimit = in.readInt ();

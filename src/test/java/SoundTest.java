@@ -59,8 +59,9 @@ class SoundTest
 		assertTrue (applet.RECORD ());
 		int limit = AppletConfig.timeLeft * 1980;
 		await (() -> !applet.audio.recording && applet.audio.getRecBuffer ().size () == limit);
-		assertArrayEquals (Arrays.copyOf (microphone, limit), recorded (applet));
-		return recorded (applet);
+		byte[] recording = recorded (applet);
+		assertArrayEquals (Arrays.copyOf (microphone, limit), recording);
+		return recording;
 	}
 
 	@Test
