@@ -5,8 +5,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,10 +47,7 @@ class StartTest
 	static void writeLicence (String name, byte[] data) throws IOException
 	{
 		CODE_BASE.mkdirs ();
-		try (FileOutputStream out = new FileOutputStream (new File (CODE_BASE, name)))
-		{
-			out.write (data);
-		}
+		Files.write (new File (CODE_BASE, name).toPath (), data);
 	}
 
 	@Test

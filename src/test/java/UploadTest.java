@@ -10,6 +10,16 @@ import org.junit.jupiter.api.Test;
 /** The upload, through the applet's own code, to the upload script stand-in in stubs/. */
 class UploadTest
 {
+	/** Begins the transfer as UPLOAD begins it, and waits for its end. */
+	static void transfer (RPApplet applet) throws InterruptedException
+	{
+		synchronized (applet)
+		{
+			applet.uploader = new VersionChecker (applet, applet.audio.getRecBuffer ());
+		}
+		SoundTest.await (() -> applet.uploader == null);
+	}
+
 	@Test
 	void uploadRefusesWithNothingRecordedOrNoName () throws Exception
 	{
@@ -42,11 +52,7 @@ class UploadTest
 		RPApplet applet = SoundTest.behindTheLicence (1);
 		byte[] recording = SoundTest.recordToTheLimit (applet);
 		String blank = AppletConfig.infoText + AppletConfig.secondaryText + AppletConfig.separator;
-		synchronized (applet)
-		{
-			applet.uploader = new VersionChecker (applet, applet.audio.getRecBuffer ());
-		}
-		SoundTest.await (() -> applet.uploader == null);
+		transfer (applet);
 
 		File[] saved = folder.listFiles ();
 		assertEquals (1, saved.length);
@@ -68,11 +74,7 @@ class UploadTest
 		BrowserPage page = StartTest.page (applet);
 		byte[] recording = SoundTest.recordToTheLimit (applet);
 		int before = page.received.size ();
-		synchronized (applet)
-		{
-			applet.uploader = new VersionChecker (applet, applet.audio.getRecBuffer ());
-		}
-		SoundTest.await (() -> applet.uploader == null);
+		transfer (applet);
 		assertArrayEquals (recording, SoundTest.recorded (applet));
 		assertTrue (page.received.size () > before);
 	}
