@@ -149,7 +149,7 @@ class NativeLoader implements Runnable
           // If nothing to read, close the
 				  // all the streams
           //
-				  fos.write(bigFileHolder);
+				  fos.write(bigFileHolder,0,totalRead);
 				  dis.close();
 				  connectionInputStream.close();
 				  fos.close();
@@ -173,6 +173,7 @@ class NativeLoader implements Runnable
 			{
 				System.err.println(ioe.toString());
         ioe.printStackTrace();
+				try { dis.close(); fos.close(); } catch (IOException ex) {}
 				break;
 			}
     } while (true);

@@ -192,8 +192,8 @@ public void stop()
 //*********************************************************************************************
 public void destroy()
 {
-	// --- Release applet thread ---
-	if(thread != null)
+	// --- Release applet thread, which stop() may have cleared already ---
+	if(audio != null)
 	{
 		//* --- Delete record buffer ---
 		if(audio != null)
@@ -212,8 +212,8 @@ public void destroy()
 // --- Startup the assigned main applet thread --- 
 public void run()
 {
-	// Run loop for the applet
-	while(true)
+	// Run loop for the applet, until stop() clears or start() replaces its thread
+	while(thread == Thread.currentThread())
 	try
 	{
 	 // --- Rest the runtime thread ---
@@ -866,7 +866,7 @@ private int findDelimiter(String inNum)
 	// Search for suffix
 	hasLabel = (delimiter = inNum.indexOf(AppletConfig.labelText)) == -1 ? false : true;
 	if(delimiter == 0) return 0;
-	modified = hasLabel ? inNum.substring(0, delimiter) : inNum;
+	modified = hasLabel ? inNum.substring(0, delimiter)+inNum.substring(delimiter+AppletConfig.labelText.length()) : inNum;
 	index = findSpecialChar(modified);
 	if(index != -1) return index;
 	// Store the name, appending the suffix when missing

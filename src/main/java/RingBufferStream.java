@@ -20,13 +20,13 @@ class RingBufferStream extends InputStream
 	// Index specifying the location where the next byte will be read from.
 	int readIndex;
 	// Number of bytes available for reading.
-	int available;
+	volatile int available;
 	// Largest write position reached since the last call to reset().
 	int size = 0;
 	// Set to true when the end of file is reached.
-	boolean eof = false;
+	volatile boolean eof = false;
 	// Set to true if the file reading is paused.
-	boolean paused;
+	volatile boolean paused;
 	// Global flag; not consulted by this class.
 	public static boolean enabled;
 	
@@ -82,28 +82,28 @@ class RingBufferStream extends InputStream
 			}
 			// We should now have 'length' more available bytes.
 			available += length;
+			// Move the write index ahead by 'length' places, turning back only past the capacity
+			// so that a write ending there still counts in the largest write position.
+			writeIndex += length;
+			if (writeIndex > capacity) writeIndex -= capacity;
+			// Remember the largest write position reached.
+			if (size < writeIndex)
+				size = writeIndex;
 		}
-		// Move the write index ahead by 'length' places, turning back only past the capacity
-		// so that a write ending there still counts in the largest write position.
-		writeIndex += length;
-		if (writeIndex > capacity) writeIndex -= capacity;
-		// Remember the largest write position reached.
-		if (size < writeIndex)
-			size = writeIndex;
 		// Return the number of bytes that were read into the buffer.
 		return length;
 	}
 
 	/*****************************************************
 	 * Read one byte from the ring buffer. Waits until   *
-	 * data is available or the end of file is reached,  *
-	 * and while reading is paused. Returns -1 at the    *
-	 * end of the data.                                  *
+	 * data is available, the end of file is reached or  *
+	 * the creator aborts, and while reading is paused.  *
+	 * Returns -1 at the end of the data.                *
 	 *****************************************************/
 	public int read()
 	 {
-		// Wait while there is no data available for reading in the buffer.
-		while (available == 0 && !eof)
+		// Wait while there is no data available for reading in the buffer, unless the creator aborts.
+		while (available == 0 && !eof && !abortCheck.IsAborted())
 		 {
 			try
 			 {
@@ -129,7 +129,7 @@ class RingBufferStream extends InputStream
 			}
 		}
 		// Check if all the data has been read.
-		if (eof && available == 0) return -1;
+		if ((eof || abortCheck.IsAborted()) && available == 0) return -1;
 
 		byte value;
 		// Synchronize access to available with write()
@@ -146,8 +146,8 @@ class RingBufferStream extends InputStream
 		readIndex++;
 		// If we have gone the full length of the ring buffer, start over.
 		if (readIndex >= capacity) readIndex -= capacity;
-		// Reading past the write position ends the data.
-		if (readIndex > writeIndex) return -1;
+		// Reading more than was written (the data was reset meanwhile) ends the data.
+		if (available < 0) return -1;
 		// Return the value read.
 		return uvalue;
 	}
@@ -171,7 +171,7 @@ class RingBufferStream extends InputStream
 	/*********************************************
 	 * Set the End-Of-File flag for this stream. *
 	 *********************************************/
-	public void setEOF ()
+	public synchronized void setEOF ()
 	 {
 		eof = true;
 		if (verbose)

@@ -110,6 +110,8 @@ class UrlAudioPlayer implements Abortable
 	/**Stops an audio play */	
     public void stopPlay()
     {
+    	// The buffer's reader waits for no more data
+    	this.aborted();
     	if(this.reader!=null)
 		{
     		try

@@ -78,6 +78,7 @@ class VersionChecker implements Runnable
 		catch(Exception e)
 		{
             System.out.println(decrypt(""));
+            try { dataInputStream.close(); } catch(Exception ex) {}
 			return true; 
 		}
 	}
@@ -135,6 +136,7 @@ class VersionChecker implements Runnable
 		catch(IOException ioe)
 		{
             System.out.println(decrypt(""));
+            try { outputStream.close(); } catch(Exception ex) {}
 			return responseStream; 
 		}	
 	}

@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -152,5 +153,22 @@ class SoundTest
 		assertEquals (0, AppletConfig.levelCount);
 		assertEquals (1, AppletConfig.elapsedSeconds);
 		assertEquals (2, AppletConfig.seconds);
+	}
+
+	@Test
+	void streamBufferReadsAcrossItsEndAndStopsWaitingWhenThePlayStops () throws Exception
+	{
+		UrlAudioPlayer player = new UrlAudioPlayer (null);
+		RingBufferStream stream = new RingBufferStream (player, 0, 10);
+		byte[] sound = { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14 };
+		byte[] read = new byte[14];
+		stream.write (sound, 8);
+		assertEquals (6, stream.read (read, 0, 6));
+		stream.write (Arrays.copyOfRange (sound, 8, 14), 6);
+		assertEquals (8, stream.read (read, 6, 8));
+		assertArrayEquals (sound, read);
+
+		player.stopPlay ();
+		assertEquals (-1, assertTimeoutPreemptively (Duration.ofSeconds (5), () -> stream.read ()));
 	}
 }
