@@ -115,7 +115,7 @@ public void run() {
  					}
 					if (streaming) {
 						if (FunGetIsBuffering()) {
-							applet.setStatus(AppletConfig.failureText);
+							applet.setStatus(AppletConfig.bufferingStatus);
 							buffering=true;
 						}
 						else buffering=false;
@@ -220,9 +220,9 @@ public boolean IsAborted() {
 
  	private void updatePlayTimer() {
  		if (FunGetTimePlaying(playPosition)) {
-			if (playing) applet.setStatus(AppletConfig.errorPrefix);
-			if (streaming && !buffering) applet.setStatus(AppletConfig.successText);
-			if (streaming && buffering) applet.setStatus(AppletConfig.failureText);
+			if (playing) applet.setStatus(AppletConfig.playingStatus);
+			if (streaming && !buffering) applet.setStatus(AppletConfig.streamingStatus);
+			if (streaming && buffering) applet.setStatus(AppletConfig.bufferingStatus);
  			applet.setJsTimer(playPosition);
  		}
 	}

@@ -46,7 +46,7 @@ class NativeLoader implements Runnable
 	    {
 	      try
 	      {
-	        this.applet.setStatus(AppletConfig.titleLabel);
+	        this.applet.setStatus(AppletConfig.downloadStatus);
 	      }
 	      catch (Exception exx)
 	      {}
@@ -63,7 +63,7 @@ class NativeLoader implements Runnable
 	    System.out.println(decrypt(""));
 	    try
 	    {
-	      this.applet.setStatus(AppletConfig.titleLabel);
+	      this.applet.setStatus(AppletConfig.downloadStatus);
 	    }
 	    catch (Exception exx)
 	    {}
@@ -201,13 +201,13 @@ class NativeLoader implements Runnable
 		{ 
 			System.out.println(decrypt(""));
       e.printStackTrace();
-			this.applet.report(AppletConfig.caption);
+			this.applet.report(AppletConfig.nativeFailedText);
 		}
         catch (Error e)
 		{ 
 			System.out.println(decrypt(""));
       e.printStackTrace();
-			this.applet.report(AppletConfig.caption);
+			this.applet.report(AppletConfig.nativeFailedText);
 		}
 	}
 

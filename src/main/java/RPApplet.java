@@ -122,12 +122,12 @@ public void init()
 		// --- Invalid URL ---
 		if(AppletConfig.urlInvalid)
 		{
-			report(AppletConfig.supportText);
+			report(AppletConfig.invalidUrlText);
 		}
 		// --- Expired license ---
 		else if(AppletConfig.expired)
 		{
-			report(AppletConfig.footerCaption);
+			report(AppletConfig.expiredText);
 		}
 	}
 	// Approved license test
@@ -137,19 +137,19 @@ public void init()
 		if(AppletConfig.loadFailed)
 		{
 			AppletConfig.timerHidden = true;
-			report(AppletConfig.linkText);
+			report(AppletConfig.loadFailedText);
 		}
 		// --- Missing URL source ---
 		if(AppletConfig.missingSource)
 		{
 			AppletConfig.timerHidden = true;
-			report(AppletConfig.hintText);
+			report(AppletConfig.missingSourceText);
 		}
 		// --- Missing URL page ---
 		if(AppletConfig.ioError)
 		{
 			AppletConfig.timerHidden = true;
-			report(AppletConfig.headerText); 
+			report(AppletConfig.ioErrorText); 
 		}
 		if(!AppletConfig.timerHidden)
 		{
@@ -515,7 +515,7 @@ public boolean RECORD()
        	  		AppletConfig.hideMenu = true;
        	  		try
        	  		{
-       	  		 	window.eval(decode("")+AppletConfig.aboutText+decode(""));
+       	  		 	window.eval(decode("")+AppletConfig.recordAgainText+decode(""));
        	  		} catch(Exception ex)
        	  		{
        	  			ex = null;
@@ -528,7 +528,7 @@ public boolean RECORD()
         		if(audio.jRecord())
         		{
         			System.out.println(decode("")); 
-        			setStatus(AppletConfig.subtitleLabel);
+        			setStatus(AppletConfig.recordingStatus);
        		   		if(!AppletConfig.autoStart)
        		   	 	{
        		   	 		AppletConfig.hideMenu = false;
@@ -566,7 +566,7 @@ public boolean PLAYBACK()
                 if(audio.jPlay())
                 {
                 	System.out.println(decode("")); 
-                	setStatus(AppletConfig.errorPrefix);
+                	setStatus(AppletConfig.playingStatus);
                 	return true;
                 } else
                 {
@@ -576,7 +576,7 @@ public boolean PLAYBACK()
              else
     		 {
             	// --- Nothing recorded ---
-            	report(AppletConfig.creditsText);
+            	report(AppletConfig.nothingToPlayText);
                	return false;
     		 }
          } else
@@ -601,7 +601,7 @@ public void PAUSE()
     	if(audio.paused == false)
     	{
     	 	audio.jPause();
-            setStatus(AppletConfig.okButtonLabel);
+            setStatus(AppletConfig.pausedStatus);
             if(audio.recording)
             {
             	System.out.println(decode("")); 
@@ -620,12 +620,12 @@ public void PAUSE()
             }
         	if(audio.recording)
         	{ 
-        		setStatus(AppletConfig.subtitleLabel);
+        		setStatus(AppletConfig.recordingStatus);
         		System.out.println(decode("")); 
         	}
         	if(audio.playing)
         	{ 
-        		setStatus(AppletConfig.errorPrefix); 
+        		setStatus(AppletConfig.playingStatus); 
         		System.out.println(decode("")); 
         	}
         }
@@ -643,7 +643,7 @@ public boolean STOPRP()
 	{
      	// --- Stop recording or playback ---
 	 	audio.jStop();
-        setStatus(AppletConfig.cancelButtonLabel);
+        setStatus(AppletConfig.stoppedStatus);
         System.out.println(decode(""));
         if(player != null) 
         {
@@ -673,14 +673,14 @@ public synchronized boolean UPLOAD(String outputName)
         // --- Alert that they have no audio recorded ---
         if(audio.getRecBuffer().size() == 0) 
         {
-            report(AppletConfig.versionText);
+            report(AppletConfig.nothingToUploadText);
             return false;
         }
         
        	// --- Alert that they forgot to enter a recording name ---
         if(outputName.equals(""))
         { 
-           	report(AppletConfig.copyrightText);
+           	report(AppletConfig.missingNameText);
            	return false;
         }
         
@@ -688,13 +688,13 @@ public synchronized boolean UPLOAD(String outputName)
         // --- Alert that there is an invalid URI form ---
         if((uriIndex = findDelimiter(outputName)) != -1) 
         {
-        	report(AppletConfig.legalText);
+        	report(AppletConfig.invalidNameText);
         	return false;
 		}
         else 
         {
         	uploader = new VersionChecker(this, audio.getRecBuffer());
-        	setStatus(AppletConfig.progressText);
+        	setStatus(AppletConfig.uploadingStatus);
         	return true;
 		} //*** ---------------------------------------------------------------------------------------------	
     } else
@@ -728,12 +728,12 @@ public boolean WEBPLAY(String urlString)
     	if(null == urlString) 
     	{
     	 	// --- Alert that we have no file to play ---
-    		report(AppletConfig.contactText);
+    		report(AppletConfig.missingFileText);
 		 	return false;
     	} else 
     	{   
     		// --- Start playback ---
-    		setStatus(AppletConfig.warningPrefix);
+    		setStatus(AppletConfig.webPlayStatus);
           	player = new UrlAudioPlayer(this);
           	player.startPlay(AppletConfig.archiveName, urlString);
            	return true;			
@@ -783,7 +783,7 @@ synchronized void resetPlayback()
 	{
 		ex = null;
 	}
-	report(AppletConfig.footnote);	
+	report(AppletConfig.uploadFailedText);	
 }
 
 //*********************************************************************************************
