@@ -53,19 +53,19 @@ class AppletConfig
 	static String secondaryText;
 	// Value of the archive name parameter.
 	static String archiveName;
-	static int counter;
+	static int streamLength;
 	// Name of the resource archive.
 	static String resourceName = xorDecode(emptyString);
 	static int bufferSize = 98304;
 	static int maxLevel = 101;
 	static boolean soundEnabled;
 	static String labelText = xorDecode(emptyString);
-	static int frameDelay = 30;
+	static int bytesPerFrame = 30;
 	static int screenWidth = 480;
 
-	static int tileSize = 66;
+	static int framesPerSecond = 66;
 	// 1 / 66
-	static double scaleFactor = 0.015151515151515152;
+	static double secondsPerFrame = 0.015151515151515152;
 	static String pathPrefix = xorDecode(emptyString);
 	static int scoreCount;
 	// The message displayed at the bottom of the screen.
@@ -81,17 +81,17 @@ class AppletConfig
 	static int minutes;
 	// The seconds portion of the time limit.
 	static int seconds;
-	static int remaining;
-	// The seconds part of the timer shown to the page.
-	static int elapsedSeconds;
-	static int levelCount;
+	// The length of the recording or stream shown beside the timer: hours, seconds and minutes.
+	static int lengthHours;
+	static int lengthSeconds;
+	static int lengthMinutes;
 	static int rowCount;
 	// Time limit requested by the HTML page.
 	static int requestedTime;
 	// The time limit in effect, in seconds.
 	static int timeLeft = 0;
-	static int unitCount;
-	static double ratio;
+	static int streamFrames;
+	static double streamSeconds;
 	// Set to true to print the source path while loading.
 	static boolean showSource;
 

@@ -47,9 +47,9 @@ public NativeAudio(RPApplet applet) {
     super();
 		this.applet=applet;
 
-		recordBuffer=new RingBufferStream(this,2,AppletConfig.timeLeft*AppletConfig.tileSize*AppletConfig.frameDelay);
+		recordBuffer=new RingBufferStream(this,2,AppletConfig.timeLeft*AppletConfig.framesPerSecond*AppletConfig.bytesPerFrame);
 
-		if (AppletConfig.showSource)  System.out.println(decodeString("")+(AppletConfig.timeLeft*AppletConfig.tileSize*AppletConfig.frameDelay));
+		if (AppletConfig.showSource)  System.out.println(decodeString("")+(AppletConfig.timeLeft*AppletConfig.framesPerSecond*AppletConfig.bytesPerFrame));
 
 		playbackThread=new Thread(this);
 		playbackThread.start();

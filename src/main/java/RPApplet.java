@@ -351,9 +351,9 @@ public synchronized void setJsTimer(double[] inNum)
 		if((this.hours == AppletConfig.hours) && (this.minutes == AppletConfig.minutes) && (this.seconds == AppletConfig.seconds))
 		{
 			// Stop recording at the time limit
-			AppletConfig.remaining 		= this.hours;
-			AppletConfig.levelCount 		= this.minutes;
-			AppletConfig.elapsedSeconds 	= this.seconds;             
+			AppletConfig.lengthHours 		= this.hours;
+			AppletConfig.lengthMinutes 		= this.minutes;
+			AppletConfig.lengthSeconds 	= this.seconds;             
 			this.hours 					= 0;
 			this.minutes 				= 0;
 			this.seconds 				= 0;
@@ -388,9 +388,9 @@ public synchronized void setJsTimer(double[] inNum)
 			{
 				ex = null;   		
 			}
-			AppletConfig.remaining 		= this.hours;
-			AppletConfig.levelCount 		= this.minutes;
-			AppletConfig.elapsedSeconds 	= this.seconds;
+			AppletConfig.lengthHours 		= this.hours;
+			AppletConfig.lengthMinutes 		= this.minutes;
+			AppletConfig.lengthSeconds 	= this.seconds;
 		}
     }
     if(audio.recording)
@@ -403,27 +403,27 @@ public synchronized void setJsTimer(double[] inNum)
     	return;
     }
     //*** -- Audio State Update -----------------------------------------------------------------
-    if(AppletConfig.remaining < 10)
+    if(AppletConfig.lengthHours < 10)
     {
     	limitHourPrefix = "";
     } else
     {
     	limitHourPrefix = "";
     }
-    if(AppletConfig.levelCount < 10)
+    if(AppletConfig.lengthMinutes < 10)
     {
     	limitMinPrefix = "";
     } else
     {
     	limitMinPrefix = "";
-    } if(AppletConfig.elapsedSeconds < 10)
+    } if(AppletConfig.lengthSeconds < 10)
     {
     	limitSecPrefix = "";
     } else
     {
     	limitSecPrefix = "";
     }
-    if(AppletConfig.remaining != 0)
+    if(AppletConfig.lengthHours != 0)
     {
        // --- HH:MM:SS Timer Values ---
        sbf = new StringBuffer(hourStringPrefix).append(this.hours).append("");
@@ -431,17 +431,17 @@ public synchronized void setJsTimer(double[] inNum)
 	   sbf = sbf.append(minuteStringPrefix).append(this.minutes).append("");
        sbf = sbf.append(secondStringPrefix).append(this.seconds).append("");
 	   //--- Hour Prefix ---
-       sbf = sbf.append(limitHourPrefix).append(AppletConfig.remaining).append("");
-	   sbf = sbf.append(limitMinPrefix).append(AppletConfig.levelCount).append("");
-       sbf = sbf.append(limitSecPrefix).append(AppletConfig.elapsedSeconds);
+       sbf = sbf.append(limitHourPrefix).append(AppletConfig.lengthHours).append("");
+	   sbf = sbf.append(limitMinPrefix).append(AppletConfig.lengthMinutes).append("");
+       sbf = sbf.append(limitSecPrefix).append(AppletConfig.lengthSeconds);
        minuteString = sbf.toString();
 	} else
     {	
 	    // --- MM:SS Timer ---
 	    sbf = new StringBuffer(minuteStringPrefix).append(this.minutes).append("");
 	    sbf = sbf.append(secondStringPrefix).append(this.seconds).append("");
-	    sbf = sbf.append(limitMinPrefix).append(AppletConfig.levelCount).append("");
-        sbf = sbf.append(limitSecPrefix).append(AppletConfig.elapsedSeconds);
+	    sbf = sbf.append(limitMinPrefix).append(AppletConfig.lengthMinutes).append("");
+        sbf = sbf.append(limitSecPrefix).append(AppletConfig.lengthSeconds);
         minuteString = sbf.toString();	   
     } 
     try

@@ -83,15 +83,15 @@ class UrlAudioPlayer implements Abortable
 		{
 			this.connection=this.url.openConnection();
             this.input=this.connection.getInputStream();
-            AppletConfig.counter = this.connection.getContentLength();
-            AppletConfig.unitCount = AppletConfig.counter / AppletConfig.frameDelay;
-            AppletConfig.ratio = AppletConfig.unitCount * AppletConfig.scaleFactor;
-            AppletConfig.elapsedSeconds = (int)AppletConfig.ratio % 60;
-            AppletConfig.levelCount = (int)(AppletConfig.ratio / 60.0) % 60;
+            AppletConfig.streamLength = this.connection.getContentLength();
+            AppletConfig.streamFrames = AppletConfig.streamLength / AppletConfig.bytesPerFrame;
+            AppletConfig.streamSeconds = AppletConfig.streamFrames * AppletConfig.secondsPerFrame;
+            AppletConfig.lengthSeconds = (int)AppletConfig.streamSeconds % 60;
+            AppletConfig.lengthMinutes = (int)(AppletConfig.streamSeconds / 60.0) % 60;
             if (!failed)
 			{
                 System.out.println(decrypt(""));
-                this.dataLine = new RingBufferStream(this, 0, AppletConfig.counter);
+                this.dataLine = new RingBufferStream(this, 0, AppletConfig.streamLength);
                 this.dataLine.reset(); 
 				this.reader=new StreamPump(this, this.input, this.dataLine);
 				

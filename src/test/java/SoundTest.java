@@ -150,8 +150,8 @@ class SoundTest
 		assertTrue (applet.WEBPLAY ("clip.raw"));
 		await (() -> applet.player == null && !applet.audio.streaming);
 		assertArrayEquals (sound, Files.readAllBytes (SPEAKER.toPath ()));
-		assertEquals (0, AppletConfig.levelCount);
-		assertEquals (1, AppletConfig.elapsedSeconds);
+		assertEquals (0, AppletConfig.lengthMinutes);
+		assertEquals (1, AppletConfig.lengthSeconds);
 		assertEquals (2, AppletConfig.seconds);
 	}
 
