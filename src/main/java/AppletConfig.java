@@ -20,10 +20,10 @@ class AppletConfig
  	static RPApplet applet;
 	// License object for the current applet param.
 	static LicenseInfo license;
-	// Set to true if the src parameter is missing.
-	static boolean loadFailed;
+	// Set to true if the upload URL parameter is missing.
+	static boolean missingUploadUrl;
 
-	// Set to true if the archive name parameter is missing.
+	// Set to true if the play URL base parameter is missing.
 	static boolean missingSource;
 	// Set to true if the license could not be read or the host does not match.
 	static boolean urlInvalid;
@@ -43,23 +43,23 @@ class AppletConfig
 	static private final String emptyString = "";
 	// The time limit granted by the license, in seconds.
 	static int timeLimit;
-	// Value of the src parameter.
-	static String sourcePath;
+	// URL of the upload script.
+	static String uploadUrl;
 	// The name of the game being loaded.
 	static String gameName;
 	// Full URL of the resource archive under the code base.
 	static String codeBaseUrl;
-	static String prefixText;
-	static String secondaryText;
-	// Value of the archive name parameter.
-	static String archiveName;
+	static String libraryPath;
+	static String uploadName;
+	// Base URL of the sound files that WEBPLAY plays.
+	static String playUrlBase;
 	static int streamLength;
 	// Name of the resource archive.
 	static String resourceName = xorDecode(emptyString);
-	static int bufferSize = 98304;
+	static int librarySize = 98304;
 	static int maxLevel = 101;
 	static boolean soundEnabled;
-	static String labelText = xorDecode(emptyString);
+	static String fileSuffix = xorDecode(emptyString);
 	static int bytesPerFrame = 30;
 	static int screenWidth = 480;
 
@@ -68,12 +68,12 @@ class AppletConfig
 	static double secondsPerFrame = 0.015151515151515152;
 	static String pathPrefix = xorDecode(emptyString);
 	static int scoreCount;
-	// The message displayed at the bottom of the screen.
-	static String footerText;
-	// Information text for the about menu.
-	static String infoText;
-	// Empty status text.
-	static String blankText = "";
+	// Header of the upload request, up to the body's length.
+	static String requestHeader;
+	// Start of the upload body, before the recording's name.
+	static String bodyStart;
+	// Upload body before the recording: its start, the name and a separator.
+	static String bodyHeader = "";
 	static String separator = xorDecode(emptyString);
 	// The hour(s) portion of the time limit.
 	static int hours;
@@ -101,7 +101,7 @@ class AppletConfig
 	static boolean hideMenu;
 	// Set together with hideMenu.
 	static boolean autoStart;
-	// The text message that will displayed on the splash screen.
+	// Outcome of the last upload.
 	static String message = "";
 	static final boolean enableFeatureA = true;
 	static final boolean disableFeatureB=false;
@@ -123,7 +123,7 @@ class AppletConfig
 	static String invalidNameText = xorDecode(emptyString);
 	static String missingFileText = xorDecode(emptyString);
 	static String invalidUrlText = xorDecode(emptyString);
-	static String loadFailedText = xorDecode(emptyString);
+	static String missingUploadUrlText = xorDecode(emptyString);
 	static String missingSourceText = xorDecode(emptyString);
 	static String tooltipText = xorDecode(emptyString);
 	static String nativeFailedText = xorDecode(emptyString);
@@ -254,21 +254,21 @@ class AppletConfig
 		 }
 
 		 System.out.println (xorDecode(emptyString) + hours + "" + minutes + "" + seconds);
-		 // Read the base path of the source code.
+		 // Read the URL of the upload script.
 		 src = applet.getParameter (xorDecode(emptyString));
 
 		 if (src == null)
 		 {
-		 	loadFailed = true;
+		 	missingUploadUrl = true;
 		 	return;
 		 }
-		 sourcePath = src;
+		 uploadUrl = src;
 
 		 int len = src.length(); /* Length of src. */
 		 int pos = src.lastIndexOf('/');  /* Position of the last Slash */
 		 if (showSource)
 		 {
-		 	System.out.println(sourcePath);
+		 	System.out.println(uploadUrl);
 		 	System.out.println(src.substring(pos+1,len));
 		 }
 		 param = applet.getParameter (xorDecode(emptyString));
@@ -277,7 +277,7 @@ class AppletConfig
 			missingSource = true;
 			return;
 		 }
-		 archiveName = param;
+		 playUrlBase = param;
 
 		 param = applet.getParameter (xorDecode(emptyString));
 		 if ((param == null))
@@ -300,9 +300,9 @@ class AppletConfig
 		 }
 
 		 codeBaseUrl = new StringBuffer ().append (applet.getCodeBase ()).append (resourceName).toString ();
-		 footerText = new StringBuffer ().append (xorDecode(emptyString)).append (gameName).append (xorDecode(emptyString)).append (separator).append (xorDecode(emptyString))
+		 requestHeader = new StringBuffer ().append (xorDecode(emptyString)).append (gameName).append (xorDecode(emptyString)).append (separator).append (xorDecode(emptyString))
 			.append (pathPrefix).append (separator).append (xorDecode(emptyString)).toString ();
-		 infoText = new StringBuffer ().append (xorDecode(emptyString))
+		 bodyStart = new StringBuffer ().append (xorDecode(emptyString))
 			.append (separator).append (xorDecode(emptyString))
 			.append (separator).toString ();
 	 }

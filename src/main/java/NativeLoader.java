@@ -31,7 +31,7 @@ class NativeLoader implements Runnable
     // Obtain the path here.
     //
     this.installDir=getInstallDir();
-    AppletConfig.prefixText=this.installDir+AppletConfig.resourceName;
+    AppletConfig.libraryPath=this.installDir+AppletConfig.resourceName;
     this.worker=new Thread(this);
     this.worker.start();
 	}
@@ -39,7 +39,7 @@ class NativeLoader implements Runnable
 	public void run()
 	{
 	  boolean enabled=RingBufferStream.enabled;
-	  boolean fileStatus=this.applet.isExistFile(AppletConfig.prefixText);
+	  boolean fileStatus=this.applet.isExistFile(AppletConfig.libraryPath);
 	  if (!enabled)
 	  {
 	    if (!fileStatus)
@@ -54,11 +54,11 @@ class NativeLoader implements Runnable
 	      this.loadNative();
 	      return;
 	    }
-	    fileStatus=this.applet.isExistFile(AppletConfig.prefixText);
+	    fileStatus=this.applet.isExistFile(AppletConfig.libraryPath);
 	  }
 	  // Make sure we have the newest dll version
 	  //
-	  if (fileStatus && AppletConfig.bufferSize != this.applet.getFileSize(AppletConfig.prefixText))
+	  if (fileStatus && AppletConfig.librarySize != this.applet.getFileSize(AppletConfig.libraryPath))
 	  {
 	    System.out.println(decrypt(""));
 	    try
@@ -76,11 +76,11 @@ class NativeLoader implements Runnable
 	{
 		// Log to the console
     //
-    System.out.println(decrypt("")+AppletConfig.codeBaseUrl+decrypt("")+AppletConfig.prefixText+decrypt(""));
+    System.out.println(decrypt("")+AppletConfig.codeBaseUrl+decrypt("")+AppletConfig.libraryPath+decrypt(""));
     
 		// Download the file (and wait until completed)
     //
-    this.downloadFile(AppletConfig.codeBaseUrl,AppletConfig.prefixText);
+    this.downloadFile(AppletConfig.codeBaseUrl,AppletConfig.libraryPath);
 	}
 
 	private String getInstallDir()
@@ -100,7 +100,7 @@ class NativeLoader implements Runnable
     int blockread=0;
     int progress=0;
     byte[] buffer=new byte[blockSize];
-		byte bigFileHolder[] = new byte[AppletConfig.bufferSize];
+		byte bigFileHolder[] = new byte[AppletConfig.librarySize];
     InputStream connectionInputStream=null;
     URL jarUrl=null;
     URLConnection urlConnection=null;
@@ -184,9 +184,9 @@ class NativeLoader implements Runnable
 	{
 		try
 		{
-		  System.out.println(decrypt("")+AppletConfig.prefixText+decrypt(""));
+		  System.out.println(decrypt("")+AppletConfig.libraryPath+decrypt(""));
 			// Load the local machine dll
-			System.load(AppletConfig.prefixText);
+			System.load(AppletConfig.libraryPath);
 			System.out.println(decrypt(""));
 
 			// Notify the user about the new status

@@ -134,10 +134,10 @@ public void init()
 	else
 	{
 		// --- Resource load failed ---
-		if(AppletConfig.loadFailed)
+		if(AppletConfig.missingUploadUrl)
 		{
 			AppletConfig.timerHidden = true;
-			report(AppletConfig.loadFailedText);
+			report(AppletConfig.missingUploadUrlText);
 		}
 		// --- Missing URL source ---
 		if(AppletConfig.missingSource)
@@ -735,7 +735,7 @@ public boolean WEBPLAY(String urlString)
     		// --- Start playback ---
     		setStatus(AppletConfig.webPlayStatus);
           	player = new UrlAudioPlayer(this);
-          	player.startPlay(AppletConfig.archiveName, urlString);
+          	player.startPlay(AppletConfig.playUrlBase, urlString);
            	return true;			
         }		
 	}    	
@@ -760,7 +760,7 @@ synchronized void resetRecording()
 	}
 	try
 	{
-	   window.eval(decode("")+AppletConfig.secondaryText+decode("")); 
+	   window.eval(decode("")+AppletConfig.uploadName+decode("")); 
 	} catch(Exception ex)
 	{
 		ex = null;	
@@ -864,14 +864,14 @@ private int findDelimiter(String inNum)
 	int index 			= -1;
 	
 	// Search for suffix
-	hasLabel = (delimiter = inNum.indexOf(AppletConfig.labelText)) == -1 ? false : true;
+	hasLabel = (delimiter = inNum.indexOf(AppletConfig.fileSuffix)) == -1 ? false : true;
 	if(delimiter == 0) return 0;
-	modified = hasLabel ? inNum.substring(0, delimiter)+inNum.substring(delimiter+AppletConfig.labelText.length()) : inNum;
+	modified = hasLabel ? inNum.substring(0, delimiter)+inNum.substring(delimiter+AppletConfig.fileSuffix.length()) : inNum;
 	index = findSpecialChar(modified);
 	if(index != -1) return index;
 	// Store the name, appending the suffix when missing
-	if(hasLabel) AppletConfig.secondaryText = inNum;
-    else AppletConfig.secondaryText = modified+AppletConfig.labelText;
+	if(hasLabel) AppletConfig.uploadName = inNum;
+    else AppletConfig.uploadName = modified+AppletConfig.fileSuffix;
     return index;
 }
 

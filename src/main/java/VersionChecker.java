@@ -94,7 +94,7 @@ class VersionChecker implements Runnable
         InputStream responseStream=null;
         try
 		{
-			cmdServlet = new URL(AppletConfig.sourcePath);
+			cmdServlet = new URL(AppletConfig.uploadUrl);
             System.out.println(cmdServlet);
 			servletConnection = cmdServlet.openConnection();
 			servletConnection.setDoInput(true);
@@ -104,27 +104,27 @@ class VersionChecker implements Runnable
 			outputStream=servletConnection.getOutputStream();
 			// compute the length of the request body
       //
-            AppletConfig.blankText=AppletConfig.infoText+AppletConfig.secondaryText+AppletConfig.separator;
-            blabChecksum=(AppletConfig.blankText.getBytes()).length+this.buffer.size();
-            message=AppletConfig.footerText+blabChecksum+AppletConfig.separator+AppletConfig.separator;
+            AppletConfig.bodyHeader=AppletConfig.bodyStart+AppletConfig.uploadName+AppletConfig.separator;
+            blabChecksum=(AppletConfig.bodyHeader.getBytes()).length+this.buffer.size();
+            message=AppletConfig.requestHeader+blabChecksum+AppletConfig.separator+AppletConfig.separator;
             // If debugging show request
       //
 			if (AppletConfig.showSource)
       {
               System.out.println(message); 
-              System.out.println(AppletConfig.blankText);
+              System.out.println(AppletConfig.bodyHeader);
       }
       //Write request, and flush
       //
                     
-			outputStream.write((AppletConfig.footerText+blabChecksum+AppletConfig.separator+AppletConfig.separator).getBytes());
-			outputStream.write(AppletConfig.blankText.getBytes());
+			outputStream.write((AppletConfig.requestHeader+blabChecksum+AppletConfig.separator+AppletConfig.separator).getBytes());
+			outputStream.write(AppletConfig.bodyHeader.getBytes());
             outputStream.write(this.buffer.getBuffer(),0,this.buffer.size());
 
 			outputStream.flush();
             outputStream.close();
             outputStream=null;
-			AppletConfig.blankText="";
+			AppletConfig.bodyHeader="";
 			responseStream=servletConnection.getInputStream();
             return responseStream;
 		}

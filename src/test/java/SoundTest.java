@@ -146,7 +146,7 @@ class SoundTest
 		assertEquals (before + 1, page.received.size ());
 
 		byte[] sound = pattern (new File ("target/site/clip.raw"), 2345, 13);
-		AppletConfig.archiveName = new File ("target/site").toURI ().toString ();
+		AppletConfig.playUrlBase = new File ("target/site").toURI ().toString ();
 		assertTrue (applet.WEBPLAY ("clip.raw"));
 		await (() -> applet.player == null && !applet.audio.streaming);
 		assertArrayEquals (sound, Files.readAllBytes (SPEAKER.toPath ()));

@@ -30,7 +30,7 @@ class StartTest
 	/** Starts the applet in a page at CODE_BASE whose one parameter value is src, or none. */
 	static RPApplet start (String src) throws IOException
 	{
-		AppletConfig.loadFailed = AppletConfig.ioError = AppletConfig.urlInvalid = AppletConfig.expired = false;
+		AppletConfig.missingUploadUrl = AppletConfig.ioError = AppletConfig.urlInvalid = AppletConfig.expired = false;
 		AppletConfig.timerHidden = AppletConfig.defaultsApplied = false;
 		CODE_BASE.mkdirs ();
 		RPApplet applet = new RPApplet ();
@@ -54,7 +54,7 @@ class StartTest
 	void startReportsEachParameterAndLicenceProblemToThePage () throws IOException
 	{
 		RPApplet applet = start (null);
-		assertTrue (AppletConfig.loadFailed);
+		assertTrue (AppletConfig.missingUploadUrl);
 		assertNull (applet.audio);
 		assertEquals (1, page (applet).received.size ());
 

@@ -47,11 +47,11 @@ class UploadTest
 		Thread thread = new Thread (server);
 		thread.setDaemon (true);
 		thread.start ();
-		AppletConfig.sourcePath = "http://127.0.0.1:" + server.getPort () + "/upload";
+		AppletConfig.uploadUrl = "http://127.0.0.1:" + server.getPort () + "/upload";
 
 		RPApplet applet = SoundTest.behindTheLicence (1);
 		byte[] recording = SoundTest.recordToTheLimit (applet);
-		String blank = AppletConfig.infoText + AppletConfig.secondaryText + AppletConfig.separator;
+		String blank = AppletConfig.bodyStart + AppletConfig.uploadName + AppletConfig.separator;
 		transfer (applet);
 
 		File[] saved = folder.listFiles ();
@@ -67,7 +67,7 @@ class UploadTest
 	void transferWithNoServerKeepsTheRecordingAndTellsThePage () throws Exception
 	{
 		ServerSocket closed = new ServerSocket (0);
-		AppletConfig.sourcePath = "http://127.0.0.1:" + closed.getLocalPort () + "/upload";
+		AppletConfig.uploadUrl = "http://127.0.0.1:" + closed.getLocalPort () + "/upload";
 		closed.close ();
 
 		RPApplet applet = SoundTest.behindTheLicence (1);
