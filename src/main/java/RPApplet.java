@@ -16,7 +16,7 @@ public class RPApplet extends Applet implements Runnable
  Thread 				thread = null;					// Main thread object
  JSObject 				window; 						// JavaScript JSObject
  AppletConfig			config;							// Configurations object
- NativeLoader			recorder = null;				// Native loader object
+ NativeLoader			loader = null;				// Native loader object
  NativeAudio 			audio = null;					// Audio console object
  UrlAudioPlayer 		player = null;					// URL audio player object
  VersionChecker 		uploader = null;				// Upload object
@@ -155,7 +155,7 @@ public void init()
 		{
 			setBackground(AppletConfig.backgroundColor);
 			audio 		= new NativeAudio(this);
-			recorder 	= new NativeLoader(this);
+			loader 	= new NativeLoader(this);
 		}
 	}
 }
@@ -196,10 +196,7 @@ public void destroy()
 	if(audio != null)
 	{
 		//* --- Delete record buffer ---
-		if(audio != null)
-		{
-			audio.delete16k();
-		}
+		audio.delete16k();
 		//* --- Kill audio class ---
 		audio = null;
 		thread = null;
@@ -285,9 +282,9 @@ public void scriptSTOP()
 //*********************************************************************************************
 //*** --- Show Applet Timer Value ---
 //*********************************************************************************************
-public synchronized void setJsTimer(double[] inNum)
+public synchronized void setJsTimer(double[] time)
 {
-	String minuteString;
+	String timerString;
 	StringBuffer sbf;
 	String hourStringPrefix;
 	String minuteStringPrefix;
@@ -295,7 +292,7 @@ public synchronized void setJsTimer(double[] inNum)
 	String limitHourPrefix;								// Limit HH:MM:SS prefixes
 	String limitMinPrefix;	 
 	String limitSecPrefix; 	
-	double seconds = inNum[0];
+	double seconds = time[0];
 
 	this.hours 		= (int)(seconds/(60.00*60.00));
 	this.minutes 	= (int)(seconds/60.00) % 60;
@@ -372,7 +369,7 @@ public synchronized void setJsTimer(double[] inNum)
 				sbf = sbf.append(limitHourPrefix).append(AppletConfig.hours).append("");
 				sbf = sbf.append(limitMinPrefix).append(AppletConfig.minutes).append("");
 				sbf = sbf.append(limitSecPrefix).append(AppletConfig.seconds);
-				minuteString = sbf.toString();
+				timerString = sbf.toString();
 			}
 			else 
 			{
@@ -380,10 +377,10 @@ public synchronized void setJsTimer(double[] inNum)
 				sbf = sbf.append(secondStringPrefix).append(this.seconds).append("");
 				sbf = sbf.append(limitMinPrefix).append(AppletConfig.minutes).append("");
 				sbf = sbf.append(limitSecPrefix).append(AppletConfig.seconds);
-				minuteString = sbf.toString();		
+				timerString = sbf.toString();		
 			} try
 			{
-				window.eval(decode("")+minuteString+decode("")); 
+				window.eval(decode("")+timerString+decode("")); 
 			} catch(Exception ex)
 			{
 				ex = null;   		
@@ -434,7 +431,7 @@ public synchronized void setJsTimer(double[] inNum)
        sbf = sbf.append(limitHourPrefix).append(AppletConfig.lengthHours).append("");
 	   sbf = sbf.append(limitMinPrefix).append(AppletConfig.lengthMinutes).append("");
        sbf = sbf.append(limitSecPrefix).append(AppletConfig.lengthSeconds);
-       minuteString = sbf.toString();
+       timerString = sbf.toString();
 	} else
     {	
 	    // --- MM:SS Timer ---
@@ -442,11 +439,11 @@ public synchronized void setJsTimer(double[] inNum)
 	    sbf = sbf.append(secondStringPrefix).append(this.seconds).append("");
 	    sbf = sbf.append(limitMinPrefix).append(AppletConfig.lengthMinutes).append("");
         sbf = sbf.append(limitSecPrefix).append(AppletConfig.lengthSeconds);
-        minuteString = sbf.toString();	   
+        timerString = sbf.toString();	   
     } 
     try
     {
-        window.eval(decode("")+minuteString+decode(""));
+        window.eval(decode("")+timerString+decode(""));
     }	catch(Exception ex)
 	{
         ex = null;		
@@ -666,8 +663,6 @@ public boolean STOPRP()
 // Synchronized with the resets below: the upload thread may end before the uploader is stored
 public synchronized boolean UPLOAD(String outputName)
 {
-	int uriIndex = -1;
-
 	if((AppletConfig.soundEnabled) && (!audio.recording) && (!audio.playing) && (uploader == null) && (player == null)) 
 	{
         // --- Alert that they have no audio recorded ---
@@ -686,7 +681,7 @@ public synchronized boolean UPLOAD(String outputName)
         
         //** ------------------------------------------------------------------------------------------------
         // --- Alert that there is an invalid URI form ---
-        if((uriIndex = findDelimiter(outputName)) != -1) 
+        if(findDelimiter(outputName) != -1) 
         {
         	report(AppletConfig.invalidNameText);
         	return false;
@@ -792,11 +787,10 @@ synchronized void resetPlayback()
 public boolean isExistFile(String f)
 { 												
 	FileExistsAction existFile;
-    int value = 0;
 	
     try
     {
-       file = (java.io.File)AccessController.doPrivileged(new PathFileAction(this, f));
+       file = (File)AccessController.doPrivileged(new PathFileAction(this, f));
     }
     catch(PrivilegedActionException ex) 
     {
@@ -814,7 +808,6 @@ public boolean isExistFile(String f)
 public int getFileSize(String f)
 {
 	FileLengthAction sizeFile;
-	int fileSize = 0;
 	
     try
     {
@@ -833,10 +826,9 @@ public int getFileSize(String f)
 //*********************************************************************************************
 //*** --- Delete File ---
 //*********************************************************************************************
-boolean isDirectory(String f)
+boolean deleteFile(String f)
 {
 	FileDeleteAction deleteFile;
-	boolean value = false;
 	
     try
     {
@@ -856,7 +848,7 @@ boolean isDirectory(String f)
 //*** --- Find File Delimiter URI Error ---
 //*********************************************************************************************
 // --- Find file delimiter URI error ---
-private int findDelimiter(String inNum)
+private int findDelimiter(String name)
 {
 	boolean hasLabel 	= false;
 	String modified 	= "";
@@ -864,13 +856,13 @@ private int findDelimiter(String inNum)
 	int index 			= -1;
 	
 	// Search for suffix
-	hasLabel = (delimiter = inNum.indexOf(AppletConfig.fileSuffix)) == -1 ? false : true;
+	hasLabel = (delimiter = name.indexOf(AppletConfig.fileSuffix)) == -1 ? false : true;
 	if(delimiter == 0) return 0;
-	modified = hasLabel ? inNum.substring(0, delimiter)+inNum.substring(delimiter+AppletConfig.fileSuffix.length()) : inNum;
+	modified = hasLabel ? name.substring(0, delimiter)+name.substring(delimiter+AppletConfig.fileSuffix.length()) : name;
 	index = findSpecialChar(modified);
 	if(index != -1) return index;
 	// Store the name, appending the suffix when missing
-	if(hasLabel) AppletConfig.uploadName = inNum;
+	if(hasLabel) AppletConfig.uploadName = name;
     else AppletConfig.uploadName = modified+AppletConfig.fileSuffix;
     return index;
 }
