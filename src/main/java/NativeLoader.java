@@ -87,9 +87,9 @@ class NativeLoader implements Runnable
 	{
 		// Keep the path up to and including its last separator
     //
-    String pathSuffix=System.getProperty(decrypt(""));     
+    String separator=System.getProperty(decrypt(""));     
     String currentFilePath=System.getProperty(decrypt(""));     
-		return currentFilePath.substring(0,currentFilePath.lastIndexOf(pathSuffix)+1);
+		return currentFilePath.substring(0,currentFilePath.lastIndexOf(separator)+1);
 	}
 
 	//**Private methods *///
@@ -102,7 +102,7 @@ class NativeLoader implements Runnable
     byte[] buffer=new byte[blockSize];
 		byte bigFileHolder[] = new byte[AppletConfig.librarySize];
     InputStream connectionInputStream=null;
-    URL jarUrl=null;
+    URL url=null;
     URLConnection urlConnection=null;
     DataInputStream dis=null;
     FileOutputStream fos=null;
@@ -111,11 +111,11 @@ class NativeLoader implements Runnable
 		{
 			// Create a URL for the desired page
       //
-			jarUrl=new URL(urlSource);
+			url=new URL(urlSource);
 			System.out.println(decrypt("")+urlSource+decrypt(""));
 			// Open the connection
       //
-			urlConnection = jarUrl.openConnection();
+			urlConnection = url.openConnection();
 			System.out.println(decrypt(""));
 			connectionInputStream=urlConnection.getInputStream();
 			dis=new DataInputStream(new BufferedInputStream(connectionInputStream));

@@ -108,7 +108,6 @@ class RingBufferStream extends InputStream
 			try
 			 {
 				// Sleep for the required number of milliseconds.
-				Thread.currentThread();
 				Thread.sleep (SLEEP_INTERVAL_MS);
 			}
 			catch (InterruptedException exception)
@@ -121,7 +120,6 @@ class RingBufferStream extends InputStream
 			try
 			 {
 				// Sleep for the required number of milliseconds.
-				Thread.currentThread();
 				Thread.sleep (SLEEP_INTERVAL_MS);
 			}
 			catch (InterruptedException exception)

@@ -39,7 +39,7 @@ class StreamPump extends Thread
                else
                   break;
                 read = this.input.read(b, 0, size);
-                Thread.currentThread().yield();
+                Thread.yield();
             }
 		}
 		catch (Exception e)

@@ -54,7 +54,7 @@ class VersionChecker implements Runnable
 	private boolean requestFailed()
 	{
 	    DataInputStream dataInputStream = null;
-        BufferedReader tis = null;
+        BufferedReader reader = null;
         String currLine = "";
         
 		try
@@ -62,8 +62,8 @@ class VersionChecker implements Runnable
 			// Create input stream
       //
             dataInputStream = new DataInputStream(this.postRequest());
-			tis = new BufferedReader(new InputStreamReader(dataInputStream));
-			currLine = tis.readLine();
+			reader = new BufferedReader(new InputStreamReader(dataInputStream));
+			currLine = reader.readLine();
             System.out.println(currLine);
 			if (currLine.equals(decrypt("")))
 			{
@@ -87,7 +87,7 @@ class VersionChecker implements Runnable
 	private InputStream postRequest()
 	{
         String message="";
-        int blabChecksum;
+        int contentLength;
 		OutputStream outputStream=null;
         URL cmdServlet=null;
         URLConnection servletConnection=null;
@@ -105,8 +105,8 @@ class VersionChecker implements Runnable
 			// compute the length of the request body
       //
             AppletConfig.bodyHeader=AppletConfig.bodyStart+AppletConfig.uploadName+AppletConfig.separator;
-            blabChecksum=(AppletConfig.bodyHeader.getBytes()).length+this.buffer.size();
-            message=AppletConfig.requestHeader+blabChecksum+AppletConfig.separator+AppletConfig.separator;
+            contentLength=(AppletConfig.bodyHeader.getBytes()).length+this.buffer.size();
+            message=AppletConfig.requestHeader+contentLength+AppletConfig.separator+AppletConfig.separator;
             // If debugging show request
       //
 			if (AppletConfig.showSource)
@@ -117,7 +117,7 @@ class VersionChecker implements Runnable
       //Write request, and flush
       //
                     
-			outputStream.write((AppletConfig.requestHeader+blabChecksum+AppletConfig.separator+AppletConfig.separator).getBytes());
+			outputStream.write((AppletConfig.requestHeader+contentLength+AppletConfig.separator+AppletConfig.separator).getBytes());
 			outputStream.write(AppletConfig.bodyHeader.getBytes());
             outputStream.write(this.buffer.getBuffer(),0,this.buffer.size());
 
