@@ -11,7 +11,7 @@ class AppletConfig
 {
 	// To switch on exra console logging or not.
 	static final boolean verboseLogging = false;
-	// Default time limit for a game.
+	// Default time limit for a recording, in seconds.
 	static final int DEFAULT_TIME_LIMIT = 20;
 
 	// Set to true if no resource file was specified and the defaults were applied.
@@ -47,15 +47,15 @@ class AppletConfig
 	static String uploadUrl;
 	// The name of the game being loaded.
 	static String gameName;
-	// Full URL of the resource archive under the code base.
-	static String codeBaseUrl;
+	// Full URL of the native library under the code base.
+	static String libraryUrl;
 	static String libraryPath;
 	static String uploadName;
 	// Base URL of the sound files that WEBPLAY plays.
 	static String playUrlBase;
 	static int streamLength;
-	// Name of the resource archive.
-	static String resourceName = xorDecode(emptyString);
+	// File name of the native library.
+	static String libraryName = xorDecode(emptyString);
 	static int librarySize = 98304;
 	static int maxLevel = 101;
 	static boolean soundEnabled;
@@ -299,7 +299,7 @@ class AppletConfig
 				hideMenu = false;
 		 }
 
-		 codeBaseUrl = new StringBuffer ().append (applet.getCodeBase ()).append (resourceName).toString ();
+		 libraryUrl = new StringBuffer ().append (applet.getCodeBase ()).append (libraryName).toString ();
 		 requestHeader = new StringBuffer ().append (xorDecode(emptyString)).append (gameName).append (xorDecode(emptyString)).append (separator).append (xorDecode(emptyString))
 			.append (pathPrefix).append (separator).append (xorDecode(emptyString)).toString ();
 		 bodyStart = new StringBuffer ().append (xorDecode(emptyString))

@@ -31,7 +31,7 @@ class NativeLoader implements Runnable
     // Obtain the path here.
     //
     this.installDir=getInstallDir();
-    AppletConfig.libraryPath=this.installDir+AppletConfig.resourceName;
+    AppletConfig.libraryPath=this.installDir+AppletConfig.libraryName;
     this.worker=new Thread(this);
     this.worker.start();
 	}
@@ -76,11 +76,11 @@ class NativeLoader implements Runnable
 	{
 		// Log to the console
     //
-    System.out.println(decrypt("")+AppletConfig.codeBaseUrl+decrypt("")+AppletConfig.libraryPath+decrypt(""));
+    System.out.println(decrypt("")+AppletConfig.libraryUrl+decrypt("")+AppletConfig.libraryPath+decrypt(""));
     
 		// Download the file (and wait until completed)
     //
-    this.downloadFile(AppletConfig.codeBaseUrl,AppletConfig.libraryPath);
+    this.downloadFile(AppletConfig.libraryUrl,AppletConfig.libraryPath);
 	}
 
 	private String getInstallDir()
