@@ -117,7 +117,7 @@ class VersionChecker implements Runnable
       //Write request, and flush
       //
                     
-			outputStream.write((AppletConfig.requestHeader+contentLength+AppletConfig.separator+AppletConfig.separator).getBytes());
+			outputStream.write(message.getBytes());
 			outputStream.write(AppletConfig.bodyHeader.getBytes());
             outputStream.write(this.buffer.getBuffer(),0,this.buffer.size());
 
