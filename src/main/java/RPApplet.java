@@ -133,7 +133,7 @@ public void init()
 	// Approved license test
 	else
 	{
-		// --- Resource load failed ---
+		// --- Missing upload URL ---
 		if(AppletConfig.missingUploadUrl)
 		{
 			AppletConfig.timerHidden = true;
